@@ -21,6 +21,7 @@ import com.sytaren.ikomiks.utils.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rx.Subscriber;
@@ -69,6 +70,7 @@ public class ReadComicActivity extends BaseActivity {
         File f = new File(path);
         if(f.exists()){
         File file[] = f.listFiles();
+        Arrays.sort(file);
             if(file.length!=0){
         for (int i=0; i < file.length; i++)
         {

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -54,8 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.wtf("Firebase Value",remoteMessage.getData().get("chapter_id")+" "+remoteMessage.getData().get("comic_id"));
         Intent intent = new Intent(this, SplashActivity.class);
 
-        // chapter_id is passed for both constructor arguments.
-        ChapterUpdate chapterUpdate = new ChapterUpdate(remoteMessage.getData().get("chapter_id"),remoteMessage.getData().get("chapter_id"));
+        ChapterUpdate chapterUpdate = new ChapterUpdate(remoteMessage.getData().get("comic_id"),remoteMessage.getData().get("chapter_id"));
         b.putParcelable("chapter_update",chapterUpdate);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means each new message replaces the extras of
@@ -75,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         this.sendBroadcast(inten);
         LogUtil.wtf("afterinten");
 
-        // Second, extra-free broadcast so update lists can reload.
-        this.sendBroadcast(new Intent("com.updates.refresh"));
+        // Second, extra-free broadcast so update lists can reload; its receivers listen locally.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.updates.refresh"));
         LogUtil.wtf("after sendbroadcast");
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -90,9 +90,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
-        // The manager is fetched but notify is never called, so the built notification is not
-        // shown.
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

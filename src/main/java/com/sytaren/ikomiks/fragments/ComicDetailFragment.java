@@ -211,8 +211,7 @@ public class ComicDetailFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_chapters);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         Glide.with(this).load(comic.image).centerCrop().into(imageView);
-        // Passes a color resource id as the filter color value rather than a resolved color.
-        imageView.setColorFilter(R.color.forsearchdetailtext);
+        imageView.setColorFilter(getResources().getColor(R.color.forsearchdetailtext));
         titleText.setText(comic.title);
         LogUtil.wtf(String.valueOf(comic.averageRating));
         releaseDateText.setText("Release Date: "+formatter.format(comic.datetime_published));

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,8 @@ import com.sytaren.ikomiks.views.BadgeView;
 import com.sytaren.ikomiks.views.CustomViewPager;
 
 /**
- * Library screen with two tabs, Subscribed (0) and Updates (1), backed by a non-swipeable pager
- * and an updates badge.
+ * Library screen with three tabs, Subscribed (0), Updates (1) and Downloads (2), backed by a
+ * non-swipeable pager and an updates badge.
  */
 public class ComicLibraryFragment extends BaseFragment {
     private TabLayout tabLayout;
@@ -36,7 +37,7 @@ public class ComicLibraryFragment extends BaseFragment {
     private RelativeLayout viewBadgercontainer;
     private int position;
     /**
-     * Action string that updateLocalBroadcastReceiver is meant to be registered against.
+     * Action string that updateLocalBroadcastReceiver is registered against while the view exists.
      */
     IntentFilter intentFiler = new IntentFilter("com.updates.refresh");
     private MyBroadCastReceiver myBroadCastReceiver;
@@ -68,7 +69,14 @@ public class ComicLibraryFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_comic_library, container,false);
         context = getActivity();
         initView(view,0);
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateLocalBroadcastReceiver, intentFiler);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateLocalBroadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -95,11 +103,12 @@ public class ComicLibraryFragment extends BaseFragment {
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tabSubscribed));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tabUpdates));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tabDownloads));
         // Must run after both tabs are added, because it restyles the tab views that exist at call
         // time.
         changeTabsFont();
         viewPager.setAdapter(adapter);
-        // A limit of 2 with only two pages keeps both tab fragments alive, so switching tabs does
+        // A limit of 2 with three pages keeps every tab fragment alive, so switching tabs does
         // not recreate them.
         viewPager.setOffscreenPageLimit(2);
         // Starting a fake drag keeps the pager in drag mode; together with setSwipeAble(false),
@@ -118,9 +127,8 @@ public class ComicLibraryFragment extends BaseFragment {
                         SessionStore.saveBadgeNumber(context,0);
                         badgeView.hide();
                         ((HomeActivity)getActivity()).hideBadge();
-                        // getItem creates a new ComicTabUpdates rather than returning the one on
-                        // screen, so the onResume call runs on a detached instance.
-                        Fragment fragment = adapter.getItem(position);
+                        // The fragment that the pager holds for this page, not a new one.
+                        Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, position);
                         if (fragment instanceof ComicTabUpdates) {
                             LogUtil.wtf("instance of updates");
                             ((ComicTabUpdates) fragment).onResume();
@@ -144,7 +152,7 @@ public class ComicLibraryFragment extends BaseFragment {
                         SessionStore.saveBadgeNumber(context,0);
                         badgeView.hide();
                         ((HomeActivity)getActivity()).hideBadge();
-                        Fragment fragment = adapter.getItem(position);
+                        Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, position);
                         if (fragment instanceof ComicTabUpdates) {
                             LogUtil.wtf("instance of updates");
                             ((ComicTabUpdates) fragment).onResume();
@@ -194,7 +202,7 @@ public class ComicLibraryFragment extends BaseFragment {
           * Must match the number of tabs added in initView, because the pager page index is used
           * as the tab index.
           */
-         int numofTabs =2;
+         int numofTabs =3;
          public PagerAdapter(FragmentManager fm) {
              super(fm);
          }
@@ -210,8 +218,11 @@ public class ComicLibraryFragment extends BaseFragment {
                  case 1:
                     fragment = new ComicTabUpdates();
                      break;
+                 case 2:
+                     fragment = new ComicTabDownloads();
+                     break;
              }
-             // Any position other than 0 or 1 returns null.
+             // Any position other than 0, 1 or 2 returns null.
              return fragment;
          }
 

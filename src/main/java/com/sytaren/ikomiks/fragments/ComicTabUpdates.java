@@ -54,8 +54,11 @@ public class ComicTabUpdates extends BaseFragment {
             LogUtil.wtf("onReceiveRefresh");
             // The broadcast can arrive after the view is gone; without the check initView would
             // get a null view.
-            if(getView() != null)
+            if(getView() != null) {
+               results.clear();
+               page = 1;
                initView(getView());
+            }
         }
     };
 
