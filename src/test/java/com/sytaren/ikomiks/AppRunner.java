@@ -1,6 +1,7 @@
 package com.sytaren.ikomiks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -8,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytaren.ikomiks.activities.HomeActivity;
+import com.sytaren.ikomiks.activities.SplashActivity;
+import com.sytaren.ikomiks.api.responses.UserLoginResponse;
 import com.sytaren.ikomiks.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -31,6 +35,20 @@ public final class AppRunner {
     public static StubServer startServer() {
         String liveUrl = RuntimeEnvironment.getApplication().getString(R.string.live_url);
         return StubServer.start(Uri.parse(liveUrl).getPort());
+    }
+
+    /**
+     * Logs the seed user in through the app's own ApiClient, stores the session as LoginActivity
+     * does, then starts the app from SplashActivity and returns the HomeActivity it opens.
+     */
+    public static HomeActivity startLoggedIn(String username) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shared.init(app);
+        UserLoginResponse login = Shared.apiClient.userLogin(username, "komiks2017").toBlocking().single();
+        SessionStore.storeAccessToken(login.getToken(), String.valueOf(login.getUser().getId()),
+                username, "komiks2017", app);
+        launch(new Intent(app, SplashActivity.class));
+        return follow();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
