@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         sendNotification(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"),remoteMessage);
     }
 
-    // Broadcasts the received chapter update and prepares the notification builder
+    // Broadcasts the received chapter update and posts the notification
     private void sendNotification(String messageTitle, String messageBody,RemoteMessage remoteMessage) {
         // Title is never used in the built notification; only the body reaches the content text.
         Bundle b = new Bundle();
