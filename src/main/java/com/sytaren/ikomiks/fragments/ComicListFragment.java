@@ -264,6 +264,7 @@ public class ComicListFragment extends BaseFragment {
 
             LogUtil.wtf(sortspinner.getItemAtPosition(position).toString());
             page = 1;
+            checknext = false;
             // Spinner positions 1 to 3 pick rating, subscription and date sort; each restarts from
             // page 1 on a cleared list.
             switch (position){

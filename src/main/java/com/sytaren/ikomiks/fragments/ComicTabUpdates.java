@@ -77,6 +77,7 @@ public class ComicTabUpdates extends BaseFragment {
 
     @Override
     public void onResume() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateLocalBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateLocalBroadcastReceiver, intentFiler);
         super.onResume();
     }
@@ -96,8 +97,7 @@ public class ComicTabUpdates extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_comic_tab_updates, container, false);
         try {
             // Also registered here, before onResume, so a refresh sent between view creation and
-            // resume is not missed. The second registration in onResume uses the same receiver and
-            // filter.
+            // resume is not missed. onResume registers the same receiver again in place of this one.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateLocalBroadcastReceiver, intentFiler);
             LogUtil.wtf("Register Receiver Success");
         }
