@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.sytaren.ikomiks.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +32,30 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRunner {
 
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+
     private AppRunner() {
     }
 
     public static StubServer startServer() {
         String liveUrl = RuntimeEnvironment.getApplication().getString(R.string.live_url);
         return StubServer.start(Uri.parse(liveUrl).getPort());
+    }
+
+    /**
+     * Ends a test: destroys the activities that it left (Robolectric never does, and HomeActivity
+     * releases DownloadManager's downloader there), forgets the LocalBroadcastManager that holds
+     * this test's Application, and stops the server.
+     */
+    public static void stop(StubServer server) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        LAUNCHED.clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        server.stop();
     }
 
     /**
@@ -87,7 +108,9 @@ public final class AppRunner {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            LAUNCHED.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -42,7 +42,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        AppRunner.stop(server);
     }
 
     private LoginActivity openLogin() {

@@ -43,7 +43,7 @@ public class SignUpTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        AppRunner.stop(server);
     }
 
     private SignUpActivity openSignUp() {
