@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytaren.ikomiks.activities.HomeActivity;
@@ -119,6 +121,27 @@ public final class AppRunner {
     /** Waits for the next started activity and launches it. */
     public static <T extends Activity> T follow() {
         return launch(awaitStarted());
+    }
+
+    /** Waits until a row of the list shows that text and returns the row. */
+    public static View row(RecyclerView list, String text) {
+        View[] row = new View[1];
+        idleUntil(text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** The error that the activity's field shows, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** The texts of the visible text views under the root, in layout order. */

@@ -44,15 +44,7 @@ public class ComicDetailTest {
     /** Taps the tile of that title in a Home row and waits for the detail that opens to load. */
     static ComicViewDetailActivity openComic(String user, int rowId, String title) {
         HomeActivity home = AppRunner.startLoggedIn(user);
-        RecyclerView row = (RecyclerView) home.findViewById(rowId);
-        View[] tile = new View[1];
-        AppRunner.idleUntil(title, () -> {
-            for (int i = 0; i < row.getChildCount() && tile[0] == null; i++) {
-                if (AppRunner.texts(row.getChildAt(i)).contains(title)) tile[0] = row.getChildAt(i);
-            }
-            return tile[0] != null;
-        });
-        tile[0].performClick();
+        AppRunner.row((RecyclerView) home.findViewById(rowId), title).performClick();
         ComicViewDetailActivity detail = AppRunner.follow();
         AppRunner.idleUntil("the detail", () -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return detail;

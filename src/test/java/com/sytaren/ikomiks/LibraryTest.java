@@ -69,7 +69,7 @@ public class LibraryTest {
     public void subscribedListsTheUsersComicsAndOpensOne() {
         HomeActivity home = AppRunner.startLoggedIn("ben");
         RecyclerView list = library(home, 0, ComicTabSubscribed.class);
-        row(list, "Jeepney Jokes").performClick();
+        AppRunner.row(list, "Jeepney Jokes").performClick();
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(texts(list).containsAll(asList("Midnight Lanterns", "Jeepney Jokes", "Block Heroes")));
         ComicViewDetailActivity detail = AppRunner.follow();
@@ -83,7 +83,7 @@ public class LibraryTest {
         library(home, 0, ComicTabSubscribed.class);
         assertEquals(asList("2", "2"), badges(home));
         RecyclerView list = library(home, 1, ComicTabUpdates.class);
-        assertTrue(texts(row(list, "Street Brawlers")).contains("2 new chapter(s)"));
+        assertTrue(texts(AppRunner.row(list, "Street Brawlers")).contains("2 new chapter(s)"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, SessionStore.getBadgeNumber(app));
         assertEquals(Collections.emptyList(), badges(home));
@@ -92,27 +92,27 @@ public class LibraryTest {
     @Test
     public void downloadsShowProgressPauseResumeCancelAndRead() {
         HomeActivity home = AppRunner.startLoggedIn("ben");
-        row((RecyclerView) home.findViewById(R.id.mykomiks_recyclerview), "Jeepney Jokes").performClick();
+        AppRunner.row((RecyclerView) home.findViewById(R.id.mykomiks_recyclerview), "Jeepney Jokes").performClick();
         Activity detail = AppRunner.follow();
-        row((RecyclerView) detail.findViewById(R.id.recyclerView_chapters), "Last Trip");
+        AppRunner.row((RecyclerView) detail.findViewById(R.id.recyclerView_chapters), "Last Trip");
         RecyclerView list;
         synchronized (server) {
             detail.findViewById(R.id.downloadall_text).performClick();
             list = library(home, 2, ComicTabDownloads.class);
-            View first = row(list, "01: Exact Fare");
+            View first = AppRunner.row(list, "01: Exact Fare");
             assertEquals(asList("Jeepney Jokes", "01: Exact Fare", "Pause", "Cancel"), texts(first));
-            assertEquals(asList("Jeepney Jokes", "02: Last Trip", "Downloading...", "Cancel"), texts(row(list, "02: Last Trip")));
+            assertEquals(asList("Jeepney Jokes", "02: Last Trip", "Downloading...", "Cancel"), texts(AppRunner.row(list, "02: Last Trip")));
             first.findViewById(R.id.text_pause).performClick();
             AppRunner.idleUntil("paused", () -> texts(list).contains("Resume"));
-            row(list, "01: Exact Fare").findViewById(R.id.text_pause).performClick();
-            row(list, "02: Last Trip").findViewById(R.id.text_cancel).performClick();
+            AppRunner.row(list, "01: Exact Fare").findViewById(R.id.text_pause).performClick();
+            AppRunner.row(list, "02: Last Trip").findViewById(R.id.text_cancel).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Proceed to cancel download chapter, Last Trip?",
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRunner.idleUntil("resumed, one row", () -> texts(list).equals(asList("Jeepney Jokes", "01: Exact Fare", "Pause", "Cancel")));
         }
-        View done = row(list, "Read");
+        View done = AppRunner.row(list, "Read");
         assertEquals(100, ((ProgressBar) done.findViewById(R.id.progressBar)).getProgress());
         assertEquals(asList("Jeepney Jokes", "01: Exact Fare", "Read"), texts(done));
         done.findViewById(R.id.text_pause).performClick();
@@ -125,7 +125,7 @@ public class LibraryTest {
     public void pushMessageRaisesTheBadgesReloadsUpdatesAndNotifies() {
         HomeActivity home = AppRunner.startLoggedIn("juan");
         RecyclerView list = library(home, 1, ComicTabUpdates.class);
-        row(list, "Street Brawlers");
+        AppRunner.row(list, "Street Brawlers");
         int chapter = server.addChapter(1, "New Moon");
         Map<String, String> data = new HashMap<>();
         data.put("comic_id", "1");
@@ -134,7 +134,7 @@ public class LibraryTest {
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage("ikomiks", data, "New Moon is out"));
         assertEquals(1, SessionStore.getBadgeNumber(app));
-        assertTrue(texts(row(list, "Midnight Lanterns")).contains("1 new chapter(s)"));
+        assertTrue(texts(AppRunner.row(list, "Midnight Lanterns")).contains("1 new chapter(s)"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(asList("1", "1"), badges(home));
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -166,20 +166,6 @@ public class LibraryTest {
             }
         }
         return null;
-    }
-
-    private static View row(RecyclerView list, String text) {
-        View[] row = new View[1];
-        AppRunner.idleUntil(text, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return row[0];
     }
 
     private static List<String> badges(HomeActivity home) {

@@ -63,11 +63,11 @@ public class SettingsTest {
         ChangePasswordActivity change = open(AppRunner.startLoggedIn("carlo"), R.id.change_password_text);
         save(change, "", "", "");
         String empty = app.getString(R.string.errorfield);
-        assertEquals(asList(empty, empty, empty), asList(error(change, R.id.edit_old_password),
-                error(change, R.id.edit_new_password), error(change, R.id.edit_confirm_password)));
+        assertEquals(asList(empty, empty, empty), asList(AppRunner.error(change, R.id.edit_old_password),
+                AppRunner.error(change, R.id.edit_new_password), AppRunner.error(change, R.id.edit_confirm_password)));
         save(change, "wrong", "manga2018", "manga2019");
-        AppRunner.idleUntil("refusals", () -> "Wrong password.".equals(error(change, R.id.edit_old_password)));
-        assertEquals("The two password fields didn't match.", error(change, R.id.edit_confirm_password));
+        AppRunner.idleUntil("refusals", () -> "Wrong password.".equals(AppRunner.error(change, R.id.edit_old_password)));
+        assertEquals("The two password fields didn't match.", AppRunner.error(change, R.id.edit_confirm_password));
         assertFalse(change.isFinishing());
         server.stop();
         save(change, "komiks2017", "manga2018", "manga2018");
@@ -110,11 +110,6 @@ public class SettingsTest {
         ((EditText) change.findViewById(R.id.edit_new_password)).setText(password);
         ((EditText) change.findViewById(R.id.edit_confirm_password)).setText(confirm);
         change.findViewById(R.id.text_save).performClick();
-    }
-
-    private static String error(ChangePasswordActivity change, int id) {
-        CharSequence error = ((EditText) change.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static void logIn(LoginActivity login, String password) {

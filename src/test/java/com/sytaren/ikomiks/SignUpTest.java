@@ -72,11 +72,6 @@ public class SignUpTest {
         AppRunner.idleUntil("the birthdate", () -> field(signUp, R.id.edit_birthdate).length() > 0);
     }
 
-    private String error(SignUpActivity signUp, int id) {
-        CharSequence error = field(signUp, id).getError();
-        return error == null ? null : error.toString();
-    }
-
     @Test
     public void signUpRegistersAnAccountThatCanLogIn() {
         SignUpActivity signUp = openSignUp();
@@ -100,9 +95,9 @@ public class SignUpTest {
         signUp.findViewById(R.id.text_signup).performClick();
         assertEquals(app.getString(R.string.errorfield), ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.edit_first_name, R.id.edit_last_name, R.id.edit_username, R.id.edit_confirmpassword}) {
-            assertEquals(app.getString(R.string.requiredfield), error(signUp, id));
+            assertEquals(app.getString(R.string.requiredfield), AppRunner.error(signUp, id));
         }
-        assertEquals(app.getString(R.string.notvalidemail), error(signUp, R.id.edit_email));
+        assertEquals(app.getString(R.string.notvalidemail), AppRunner.error(signUp, R.id.edit_email));
 
         String[][] cases = {
                 {"lara@example", "sampaguita7", "sampaguita8", "lara", null, "notvalidemail", "passwordnotmatch"},
@@ -116,16 +111,16 @@ public class SignUpTest {
                 field(signUp, id).setError(null);
             }
             signUp.findViewById(R.id.text_signup).performClick();
-            assertEquals(c[4] == null ? null : string(c[4]), error(signUp, R.id.edit_password));
-            assertEquals(c[5] == null ? null : string(c[5]), error(signUp, R.id.edit_email));
-            assertEquals(c[6] == null ? null : string(c[6]), error(signUp, R.id.edit_confirmpassword));
+            assertEquals(c[4] == null ? null : string(c[4]), AppRunner.error(signUp, R.id.edit_password));
+            assertEquals(c[5] == null ? null : string(c[5]), AppRunner.error(signUp, R.id.edit_email));
+            assertEquals(c[6] == null ? null : string(c[6]), AppRunner.error(signUp, R.id.edit_confirmpassword));
         }
 
         fill(signUp, "Lara", "Gomez", "lara", "lara@example.com", "sampaguita7", "sampaguita7");
         Calendar today = Calendar.getInstance();
         pickBirthdate(signUp, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         signUp.findViewById(R.id.text_signup).performClick();
-        assertEquals("Birthdate not valid", error(signUp, R.id.edit_birthdate));
+        assertEquals("Birthdate not valid", AppRunner.error(signUp, R.id.edit_birthdate));
         assertNull(AppRunner.nextStarted());
     }
 
@@ -140,9 +135,9 @@ public class SignUpTest {
         pickBirthdate(signUp, 1990, Calendar.APRIL, 12);
         signUp.findViewById(R.id.text_signup).performClick();
         AppRunner.idleUntil("the sign-up button back", () -> signUp.findViewById(R.id.text_signup).isEnabled());
-        assertEquals(app.getString(R.string.userexist), error(signUp, R.id.edit_username));
-        assertEquals(app.getString(R.string.passwordtoocommon), error(signUp, R.id.edit_password));
-        assertEquals(app.getString(R.string.emailalreadyused), error(signUp, R.id.edit_email));
+        assertEquals(app.getString(R.string.userexist), AppRunner.error(signUp, R.id.edit_username));
+        assertEquals(app.getString(R.string.passwordtoocommon), AppRunner.error(signUp, R.id.edit_password));
+        assertEquals(app.getString(R.string.emailalreadyused), AppRunner.error(signUp, R.id.edit_email));
         assertNull(AppRunner.nextStarted());
     }
 
