@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sytaren.ikomiks.activities.HomeActivity;
 import com.sytaren.ikomiks.activities.SplashActivity;
+import com.sytaren.ikomiks.api.ApiClient;
 import com.sytaren.ikomiks.api.responses.UserLoginResponse;
 import com.sytaren.ikomiks.server.StubServer;
 
@@ -72,6 +73,14 @@ public final class AppRunner {
                 username, "komiks2017", app);
         launch(new Intent(app, SplashActivity.class));
         return follow();
+    }
+
+    /** Logs the user in on another device, which ends the session that the app holds. */
+    public static void logInElsewhere(String username) {
+        Context app = RuntimeEnvironment.getApplication();
+        ApiClient otherDevice = new ApiClient(app.getString(R.string.live_url), app.getString(R.string.api_key), app, null);
+        otherDevice.setAccessToken(null);
+        otherDevice.userLogin(username, "komiks2017").toBlocking().single();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -1,5 +1,6 @@
 package com.sytaren.ikomiks;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.android.billingstandin.InAppBilling;
 import com.sytaren.ikomiks.activities.ComicViewDetailActivity;
 import com.sytaren.ikomiks.activities.HomeActivity;
+import com.sytaren.ikomiks.activities.SplashActivity;
 import com.sytaren.ikomiks.server.StubServer;
 
 import org.junit.After;
@@ -114,6 +116,17 @@ public class ComicDetailTest {
         AppRunner.idleUntil("the bought comic", () -> shown(R.id.chapter_container));
         assertEquals(View.GONE, view(R.id.text_buybutton).getVisibility());
         assertTrue(shown(R.id.text_giverating));
+    }
+
+    @Test
+    public void aSessionEndedBeforeTheReceiptReturnsToSplash() {
+        detail = openComic("maria", R.id.newrelease_recyclerview, "Sky Chieftain");
+        AppRunner.logInElsewhere("maria");
+        InAppBilling.grantNextPurchaseForTest();
+        view(R.id.text_buybutton).performClick();
+        Intent splash = AppRunner.awaitStarted();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("Someone Logged In your account, please login again", ShadowToast.getTextOfLatestToast());
     }
 
     private View openRatingDialog() {

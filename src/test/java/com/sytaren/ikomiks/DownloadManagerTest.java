@@ -51,7 +51,7 @@ public class DownloadManagerTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra("status", 0) == 903) {
-                    done.add(ids(manager.getAll(true)));
+                    done.add(intent.getLongExtra("chapterId", 0) + ":" + ids(manager.getAll(true)));
                 }
             }
         }, new IntentFilter(DownloadManager.UPDATE_UI));
@@ -60,7 +60,8 @@ public class DownloadManagerTest {
         assertEquals("[25, 26]", ids(manager.getAll(false)));
         manager.startDownload();
         AppRunner.idleUntil("both chapters", () -> manager.isChapterDownloadComplete(26));
-        assertEquals(Arrays.asList("[25]", "[25, 26]"), done);
+        assertEquals(Arrays.asList("25:[25]", "26:[25, 26]"), done);
+        assertFalse(manager.isDownloading());
         assertTrue(manager.isChapterDownloadComplete(25));
         assertEquals("[]", ids(manager.getAll(false)));
         assertEquals(2, new File(manager.getDir(), "25").list().length);
@@ -78,6 +79,7 @@ public class DownloadManagerTest {
             assertTrue(manager.isExisted(25));
             manager.cancel(25);
             assertFalse(manager.isExisted(25));
+            assertFalse(manager.isDownloading());
             add(26, 3000);
             manager.startDownload();
         }

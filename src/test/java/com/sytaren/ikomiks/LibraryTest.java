@@ -132,7 +132,7 @@ public class LibraryTest {
         data.put("chapter_id", String.valueOf(chapter));
         data.put("body", "New Moon is out");
         Robolectric.setupService(MyFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage("ikomiks", data, "New Moon is out"));
+                .onMessageReceived(new RemoteMessage("ikomiks", data, null));
         assertEquals(1, SessionStore.getBadgeNumber(app));
         assertTrue(texts(AppRunner.row(list, "Midnight Lanterns")).contains("1 new chapter(s)"));
         assertEquals(2, list.getAdapter().getItemCount());

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.sytaren.ikomiks.activities.HomeActivity;
 import com.sytaren.ikomiks.activities.LoginActivity;
 import com.sytaren.ikomiks.activities.SplashActivity;
-import com.sytaren.ikomiks.api.ApiClient;
 import com.sytaren.ikomiks.server.StubServer;
 
 import org.junit.After;
@@ -22,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +91,11 @@ public class LoginTest {
         logIn(openLogin(), "juan", "komiks2017");
         assertTrue(AppRunner.follow() instanceof SplashActivity);
         HomeActivity home = AppRunner.follow();
-        assertNotNull(SessionStore.restoreAccessToken(app));
+        String token = SessionStore.restoreAccessToken(app);
+        assertNotNull(token);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the token is logged", item.msg.contains(token));
+        }
         assertEquals("1", SessionStore.getUserId(app));
         assertEquals("juan", SessionStore.getUserName(app));
         RecyclerView genres = (RecyclerView) home.findViewById(R.id.allgenre_recyclerview);
@@ -126,9 +131,7 @@ public class LoginTest {
     @Test
     public void sessionEndedElsewhereReturnsToLogin() {
         HomeActivity home = AppRunner.startLoggedIn("maria");
-        ApiClient otherDevice = new ApiClient(app.getString(R.string.live_url), app.getString(R.string.api_key), app, null);
-        otherDevice.setAccessToken(null);
-        otherDevice.userLogin("maria", "komiks2017").toBlocking().single();
+        AppRunner.logInElsewhere("maria");
 
         ((TabLayout) home.findViewById(R.id.bottom_nav_bar)).getTabAt(1).select();
         EditText search = (EditText) home.findViewById(R.id.edit_search);
@@ -155,5 +158,9 @@ public class LoginTest {
         ((TabLayout) home.findViewById(R.id.bottom_nav_bar)).getTabAt(2).select();
         assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.fragment_container)).getCurrentItem());
+
+        ShadowToast.reset();
+        AppRunner.launch(new Intent(app, HomeActivity.class));
+        assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
     }
 }

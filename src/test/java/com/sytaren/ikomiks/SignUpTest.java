@@ -117,6 +117,9 @@ public class SignUpTest {
         }
 
         fill(signUp, "Lara", "Gomez", "lara", "lara@example.com", "sampaguita7", "sampaguita7");
+        signUp.findViewById(R.id.text_signup).performClick();
+        assertEquals(app.getString(R.string.requiredfield), AppRunner.error(signUp, R.id.edit_birthdate));
+        assertTrue("nothing sent without a birthdate", signUp.findViewById(R.id.text_signup).isEnabled());
         Calendar today = Calendar.getInstance();
         pickBirthdate(signUp, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         signUp.findViewById(R.id.text_signup).performClick();

@@ -272,33 +272,32 @@ public class HomeActivity extends BaseActivity {
         public Fragment getItem(int position) {
 
             BaseFragment fragment = null;
-            if (NetUtil.isNetworkAvailable(context)) {
-                switch (position) {
-                    case 0:
-                        HomeFragment tab1 = new HomeFragment();
-                        fragment = tab1;
-                        break;
-                    case 1:
-                        SearchFragment tab2 = new SearchFragment();
-                        fragment = tab2;
-                        break;
-                    case 2:
-                        ComicLibraryFragment tab3 = new ComicLibraryFragment();
-                        fragment = tab3;
-                        break;
-                    case 3:
-                        SettingsFragment tab4 = new SettingsFragment();
-                        fragment = tab4;
-                        break;
-                    default:
-                        HomeFragment tabd = new HomeFragment();
-                        fragment = tabd;
-                        break;
-                }
-
-            } else {
+            if (!NetUtil.isNetworkAvailable(context)) {
                 Toast.makeText(context, getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
             }
+            switch (position) {
+                case 0:
+                    HomeFragment tab1 = new HomeFragment();
+                    fragment = tab1;
+                    break;
+                case 1:
+                    SearchFragment tab2 = new SearchFragment();
+                    fragment = tab2;
+                    break;
+                case 2:
+                    ComicLibraryFragment tab3 = new ComicLibraryFragment();
+                    fragment = tab3;
+                    break;
+                case 3:
+                    SettingsFragment tab4 = new SettingsFragment();
+                    fragment = tab4;
+                    break;
+                default:
+                    HomeFragment tabd = new HomeFragment();
+                    fragment = tabd;
+                    break;
+            }
+
             return fragment;
         }
 

@@ -72,6 +72,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void userLogin() {
+        // The progress bar shows while a login runs, so a second Enter starts no second request.
+        if (progressBar.getVisibility() == View.VISIBLE) return;
         progressBar.setVisibility(View.VISIBLE);
         subscription.add(apiClient.userLogin(usernameEdit.getText().toString(),
                 passwordEdit.getText().toString())
@@ -92,7 +94,9 @@ public class LoginActivity extends BaseActivity {
                                    // network failures carry no response body
                                    UserLoginResponse response = e instanceof RetrofitError
                                            ? (UserLoginResponse)((RetrofitError) e).getBody() : null;
-                                   if(response == null || TextUtils.isEmpty(response.message)) {
+                                   if(e instanceof RetrofitError && ((RetrofitError) e).getKind() == RetrofitError.Kind.NETWORK) {
+                                       backgroundThreadShortToast(getString(R.string.nointernet));
+                                   } else if(response == null || TextUtils.isEmpty(response.message)) {
                                        backgroundThreadShortToast(getString(R.string.usernotfound));
                                    } else {
                                        backgroundThreadShortToast(getString(R.string.emailnotverified));

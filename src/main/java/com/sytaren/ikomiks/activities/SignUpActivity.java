@@ -223,6 +223,9 @@ public class SignUpActivity extends BaseActivity {
             }
 
         }
+        else{
+            maxline = false;
+        }
         
         return maxline;
     }

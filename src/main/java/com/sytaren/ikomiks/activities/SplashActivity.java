@@ -14,6 +14,8 @@ import com.sytaren.ikomiks.models.ChapterUpdate;
 import com.sytaren.ikomiks.utils.LogUtil;
 import com.sytaren.ikomiks.utils.NetUtil;
 
+import retrofit.RetrofitError;
+
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -48,8 +50,8 @@ public class SplashActivity extends BaseActivity {
 public void checkSession(){
     LogUtil.wtf("splash checkSession");
 
-    // Any error from the token check, including a network failure, deletes the stored access token
-    // and sends the user to login.
+    // A refused token check deletes the stored access token; a network failure keeps it. Either
+    // way the user goes to login.
     subscription.add(apiClient.checkToken()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -69,7 +71,8 @@ public void checkSession(){
                 public void onError(Throwable e) {
 
                     Log.wtf("onError",e.getMessage());
-                    SessionStore.DeleteAccessToken(context);
+                    if (!(e instanceof RetrofitError) || ((RetrofitError) e).getKind() != RetrofitError.Kind.NETWORK)
+                        SessionStore.DeleteAccessToken(context);
                     startActivity(new Intent(context,LoginActivity.class));
                     finish();
                 }
@@ -77,7 +80,7 @@ public void checkSession(){
                 @Override
                 public void onNext(TokenResponse tokenResponse) {
 
-                    Log.wtf("tokenResponse",tokenResponse.getToken());
+                    Log.wtf("tokenResponse","token accepted");
 
                 }
             }));

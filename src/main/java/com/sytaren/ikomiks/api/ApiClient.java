@@ -189,9 +189,9 @@ public class ApiClient {
         Map<String, String> map = new HashMap<>();
         map.put("comic_id", comicId);
         Log.d("params", map.toString());
-        // This overload does not switch to the main thread; callers updating views must do so
-        // themselves.
-        return service.getChapterList(map).subscribe(new CustomSubscriber<>(callback));
+        return service.getChapterList(map)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<>(callback));
     }
 
     public Observable<FetchPagesResponse> fetchPages(String chapter_id, String limit) {
@@ -243,9 +243,9 @@ public class ApiClient {
         map.put("price", "50");
         map.put("data", purchaseReceipt.data.toString());
         LogUtil.wtf("sendreceipt params : \n" + map + "\n comic_id = " + comic_id);
-        // No observeOn here, so the callback runs on whatever thread Retrofit delivers on, unlike
-        // search and the other main-thread variants.
-        return service.sendReceipt(comic_id, map).subscribe(new CustomSubscriber<>(callback));
+        return service.sendReceipt(comic_id, map)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<>(callback));
     }
 
     public Observable<Response> subscribeComic(int comic_id) {
@@ -270,9 +270,8 @@ public class ApiClient {
     }
 
     public Subscription fetchComicDetail(int comic_id, Subscriber<Result> callback) {
-        // Callback is not moved to the main thread, so a 401 toast from CustomSubscriber may be
-        // raised off the main thread.
         return service.fetchComicDetail(comic_id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CustomSubscriber<>(callback));
     }
 

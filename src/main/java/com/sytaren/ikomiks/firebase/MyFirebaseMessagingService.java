@@ -36,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The comic_id entry is only logged and null-checked here; it does not steer what follows.
         String type = remoteMessage.getData().get("comic_id");
         LogUtil.wtf("Data Type comic id : " + type);
-        // Both branches dereference getNotification(), so a data-only message with no notification
-        // part throws here or two lines below.
-        if(type == null)
+        // A data-only message has no notification part, so its body is logged only when present.
+        if(type == null && remoteMessage.getNotification() != null)
             Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         Log.wtf(TAG, "From: " + remoteMessage.getFrom());
-        Log.wtf(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        if(remoteMessage.getNotification() != null)
+            Log.wtf(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         // The badge count rises once per message received, before any broadcast goes out.
         SessionStore.addBadgeNumber(getApplicationContext());
         sendNotification(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"),remoteMessage);

@@ -57,6 +57,9 @@ public class DownloadManager {
 
             LogUtil.wtf("AAA fileSize= " + fileSize);
 
+            // The chapter this update is about, taken before a finished download starts the next.
+            long chapterId = downloadingChapter != null ? downloadingChapter.getChapterId() : 0;
+
             // 903: download done, 902: download paused
             if (status == 903) {
                 // extract
@@ -75,9 +78,8 @@ public class DownloadManager {
             Intent intent = new Intent(UPDATE_UI);
             intent.putExtra("downloadId", id);
             intent.putExtra("status", status);
-            // Sends 0 when no chapter is current, which is the case right after a finished
-            // download with an empty queue.
-            intent.putExtra("chapterId", downloadingChapter != null ? downloadingChapter.getChapterId() : 0);
+            // Sends 0 when no chapter was current.
+            intent.putExtra("chapterId", chapterId);
             context.sendBroadcast(intent);
         }
     };
@@ -209,6 +211,7 @@ public class DownloadManager {
                     fetch.remove(downloadingChapter.getDownloadId());
                 }
                 downloadingChapter = null;
+                isDownloading = false;
             }
 
             realm.beginTransaction();
@@ -325,6 +328,7 @@ public class DownloadManager {
         }
 
         downloadingChapter = null;
+        isDownloading = false;
         startDownload();
     }
 }
