@@ -127,6 +127,17 @@ public final class AppRunner {
         }
     }
 
+    /** Recreates the activity as a rotation does and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not launched: " + activity);
+    }
+
     /** Waits for the next started activity and launches it. */
     public static <T extends Activity> T follow() {
         return launch(awaitStarted());

@@ -129,6 +129,13 @@ public class ComicDetailTest {
         assertEquals("Someone Logged In your account, please login again", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailedDetailFetchStillEndsTheProgress() {
+        server.failNext("/comics/detail/");
+        detail = openComic("ana", R.id.mykomiks_recyclerview, "Midnight Lanterns");
+        assertTrue(!shown(R.id.chapter_container));
+    }
+
     private View openRatingDialog() {
         view(R.id.text_giverating).performClick();
         DialogFragment[] dialog = new DialogFragment[1];

@@ -1,6 +1,7 @@
 package com.sytaren.ikomiks;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ public class ComicListTest {
     private static final List<String> RATING = Arrays.asList("Sky Chieftain", "Midnight Lanterns", "Block Heroes",
             "Love in the Old City", "Rain on the Avenue", "Steel Hero", "Street Brawlers", "Jeepney Jokes",
             "The Night Diaries", "Ghosts of the Pines", "The Giant's Garden", "Moonlit Mermaid");
+    private static final List<String> ROMANCE = Arrays.asList("Love in the Old City", "Rain on the Avenue",
+            "Ghosts of the Pines", "Moonlit Mermaid");
     private static final List<String> LATEST = Arrays.asList("Sky Chieftain", "Steel Hero", "The Night Diaries",
             "Moonlit Mermaid", "Street Brawlers", "Block Heroes", "Midnight Lanterns", "The Giant's Garden",
             "Love in the Old City", "Rain on the Avenue", "Jeepney Jokes", "Ghosts of the Pines");
@@ -63,15 +66,56 @@ public class ComicListTest {
 
     @Test
     public void genreTileOpensOnlyThatGenre() {
-        HomeActivity home = AppRunner.startLoggedIn("maria");
-        RecyclerView genres = (RecyclerView) home.findViewById(R.id.allgenre_recyclerview);
-        AppRunner.idleUntil("genre grid", () -> genres.getChildCount() == 5);
-        genres.getChildAt(2).performClick();
-        ComicListActivity list = AppRunner.follow();
+        ComicListActivity list = openRomance();
         assertEquals("Romance", text(list, R.id.textView4));
         RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
-        AppRunner.idleUntil("romance comics", () -> titles(grid).equals(Arrays.asList("Love in the Old City",
-                "Rain on the Avenue", "Ghosts of the Pines", "Moonlit Mermaid")));
+        AppRunner.idleUntil("romance comics", () -> titles(grid).equals(ROMANCE));
+    }
+
+    @Test
+    public void laterPagesOfASortedGenreKeepToIt() {
+        server.pageSize(2);
+        ComicListActivity list = openRomance();
+        RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppRunner.idleUntil("romance comics", () -> titles(grid).equals(ROMANCE));
+        ((Spinner) list.findViewById(R.id.spinner)).setSelection(3);
+        AppRunner.idleUntil("romance by date, both pages", () -> titles(grid).equals(Arrays.asList(
+                "Moonlit Mermaid", "Love in the Old City", "Rain on the Avenue", "Ghosts of the Pines")));
+    }
+
+    @Test
+    public void aSortDropsAPageStillPendingForTheEarlierOrder() {
+        server.delayNext("page=2", 2000);
+        ComicListActivity list = openFromHome("juan", R.id.ImageView_mostpopular_more);
+        RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppRunner.idleUntil("first page", () -> titles(grid).size() == 10);
+        ((Spinner) list.findViewById(R.id.spinner)).setSelection(1);
+        AppRunner.idleUntil("only the rating order", () -> titles(grid).equals(RATING));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void aLaterPageKeepsTheScrollPosition() {
+        server.delayNext("page=2", 2000);
+        RecyclerView grid = (RecyclerView) openFromHome("juan", R.id.ImageView_mostpopular_more).findViewById(R.id.recyclerView);
+        AppRunner.idleUntil("first page", () -> titles(grid).size() > 0);
+        grid.scrollBy(0, 400);
+        int first = ((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(first > 0);
+        AppRunner.idleUntil("second page", () -> grid.getAdapter().getItemCount() == 12 && !grid.isLayoutRequested());
+        assertEquals(first, ((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void aFailedPageIsAskedAgainOnTheNextScroll() {
+        server.failNext("page=2");
+        RecyclerView grid = (RecyclerView) openFromHome("juan", R.id.ImageView_mostpopular_more).findViewById(R.id.recyclerView);
+        AppRunner.idleUntil("second page on a later scroll", () -> {
+            grid.scrollBy(0, 1);
+            grid.scrollBy(0, -1);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12;
+        });
     }
 
     @Test
@@ -105,6 +149,14 @@ public class ComicListTest {
         ComicListActivity mine = openFromHome("maria", R.id.ImageView_mykomiks_more);
         RecyclerView grid = (RecyclerView) mine.findViewById(R.id.recyclerView);
         AppRunner.idleUntil("placeholder", () -> titles(grid).equals(Arrays.asList("No comics found.")));
+    }
+
+    private static ComicListActivity openRomance() {
+        HomeActivity home = AppRunner.startLoggedIn("maria");
+        RecyclerView genres = (RecyclerView) home.findViewById(R.id.allgenre_recyclerview);
+        AppRunner.idleUntil("genre grid", () -> genres.getChildCount() == 5);
+        genres.getChildAt(2).performClick();
+        return AppRunner.follow();
     }
 
     private static ComicListActivity openFromHome(String user, int arrow) {

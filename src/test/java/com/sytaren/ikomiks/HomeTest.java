@@ -58,6 +58,14 @@ public class HomeTest {
     }
 
     @Test
+    public void rowsFillWhenTheFeaturedRequestFails() {
+        server.failNext("category=featured");
+        HomeActivity home = AppRunner.startLoggedIn("juan");
+        RecyclerView popular = row(home, R.id.mostpopular_recyclerview);
+        AppRunner.idleUntil("rows", () -> popular.getAdapter() != null && popular.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
     public void emptyMyKomiksRowShowsThePlaceholder() {
         HomeActivity home = AppRunner.startLoggedIn("maria");
         RecyclerView mine = row(home, R.id.mykomiks_recyclerview);

@@ -80,11 +80,13 @@ public class LibraryTest {
     public void updatesListNewChaptersAndOpeningThemClearsTheBadge() {
         SessionStore.saveBadgeNumber(app, 2);
         HomeActivity home = AppRunner.startLoggedIn("juan");
-        library(home, 0, ComicTabSubscribed.class);
+        RecyclerView list = library(home, 0, ComicTabUpdates.class);
         assertEquals(asList("2", "2"), badges(home));
-        RecyclerView list = library(home, 1, ComicTabUpdates.class);
         assertTrue(texts(AppRunner.row(list, "Street Brawlers")).contains("2 new chapter(s)"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        server.addChapter(1, "New Moon");
+        click(home.findViewById(R.id.tablayout_comiclibrary), 1);
+        assertTrue(texts(AppRunner.row(list, "Midnight Lanterns")).contains("1 new chapter(s)"));
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, SessionStore.getBadgeNumber(app));
         assertEquals(Collections.emptyList(), badges(home));
     }

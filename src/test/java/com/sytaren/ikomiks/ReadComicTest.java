@@ -116,6 +116,15 @@ public class ReadComicTest {
     }
 
     @Test
+    public void pagesShowAgainAfterARotation() throws IOException {
+        readFirstLanternsChapter();
+        reader = AppRunner.recreate(reader);
+        pager = (ViewPager) reader.findViewById(R.id.viewPager);
+        AppRunner.idleUntil("the pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertPages("p_red.png", "l_orange.png", "p_blue.png");
+    }
+
+    @Test
     public void navigationStopsAtTheFirstAndLastPage() {
         readFirstLanternsChapter();
         tap(R.id.image_previous);
@@ -153,6 +162,8 @@ public class ReadComicTest {
         chapters.getChildAt(0).findViewById(R.id.text_savebutton).performClick();
         assertEquals("Saving...", saveLabels(chapters).get(0));
         AppRunner.idleUntil("chapter 11 saved", () -> saveLabels(chapters).get(0).equals("Saved"));
+        chapters.getChildAt(0).findViewById(R.id.text_savebutton).performClick();
+        assertEquals(Arrays.asList("Saved", "Save", "Save"), saveLabels(chapters));
 
         detail.findViewById(R.id.downloadall_text).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.downloadall_text).getVisibility());

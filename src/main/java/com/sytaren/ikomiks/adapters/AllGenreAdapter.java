@@ -64,7 +64,7 @@ public class AllGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The font is loaded from assets again on every bind and applied to the genre label.
         Typeface fontreg = Typeface.createFromAsset(context.getAssets(),"fonts/SourceSansPro-Regular_0.otf");
 
-        if(genres.size() == 0 && genres == null) {
+        if(genres.size() == 0) {
             blankplaceholderView view = (blankplaceholderView) holder;
             view.title_text.setText(context.getString(R.string.nocomicsfound));
         }
@@ -103,8 +103,8 @@ public class AllGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // An empty list gives zero rows, so no placeholder row is created.
-        return genres.size();
+        // An empty list gives one row, for the placeholder.
+        return genres.size() > 0 ? genres.size() : 1;
     }
 
     /**

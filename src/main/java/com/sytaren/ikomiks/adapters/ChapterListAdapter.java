@@ -115,8 +115,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             // A chapter known to DownloadManager shows "Saving..." until its download is complete,
-            // then "Saved"; no save listener is set in that branch.
+            // then "Saved"; the save listener of a recycled row is dropped in that branch.
             if(DownloadManager.getInstance().isExisted(chapterResult.id)){
+                ((viewHolder)holder).saveText.setOnClickListener(null);
                 ((viewHolder)holder).saveText.setText("Saving...");
                 if(DownloadManager.getInstance().isChapterDownloadComplete(chapterResult.id))
                     ((viewHolder)holder).saveText.setText("Saved");}

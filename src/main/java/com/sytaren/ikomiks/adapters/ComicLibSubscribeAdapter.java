@@ -44,6 +44,7 @@ public class ComicLibSubscribeAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public ComicLibSubscribeAdapter(List<Result> resultList, boolean isLoading){
+        this.resultList = resultList;
         this.isLoading = isLoading;
     }
 

@@ -473,6 +473,7 @@ public class ComicDetailFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        progressBar.setVisibility(View.GONE);
                         // Casts every error to RetrofitError, so any other Throwable type throws
                         // ClassCastException here.
                         retrofit.client.Response response = ((RetrofitError)e).getResponse();
@@ -482,8 +483,7 @@ public class ComicDetailFragment extends BaseFragment {
                             SessionStore.DeleteAccessToken(context);
                             Toast.makeText(context,"Someone Logged In your account, please login again",Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(context,SplashActivity.class);
-                            // CLEAR_TASK takes effect only with NEW_TASK, which is not set here.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             context.startActivity(intent);
                         }
                     }

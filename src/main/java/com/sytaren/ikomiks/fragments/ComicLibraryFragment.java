@@ -127,11 +127,12 @@ public class ComicLibraryFragment extends BaseFragment {
                         SessionStore.saveBadgeNumber(context,0);
                         badgeView.hide();
                         ((HomeActivity)getActivity()).hideBadge();
-                        // The fragment that the pager holds for this page, not a new one.
+                        // The fragment that the pager holds for this page, not a new one; its
+                        // refresh receiver reloads the list.
                         Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, position);
                         if (fragment instanceof ComicTabUpdates) {
                             LogUtil.wtf("instance of updates");
-                            ((ComicTabUpdates) fragment).onResume();
+                            ((ComicTabUpdates) fragment).updateLocalBroadcastReceiver.onReceive(context, null);
                         }
                     }
                 }
@@ -155,7 +156,7 @@ public class ComicLibraryFragment extends BaseFragment {
                         Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, position);
                         if (fragment instanceof ComicTabUpdates) {
                             LogUtil.wtf("instance of updates");
-                            ((ComicTabUpdates) fragment).onResume();
+                            ((ComicTabUpdates) fragment).updateLocalBroadcastReceiver.onReceive(context, null);
                         }
                     }
                 }

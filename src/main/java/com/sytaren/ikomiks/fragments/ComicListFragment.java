@@ -52,7 +52,8 @@ public class ComicListFragment extends BaseFragment {
     private TextView text_title;
     private ImageView back_ImageView;
     /**
-     * True only while another page exists and no request for it is pending; it gates pagination.
+     * True only while another page exists (or the last request failed) and no request for it is
+     * pending; it gates pagination.
      */
     private boolean checknext = false;
     private String genrename;
@@ -127,7 +128,8 @@ public class ComicListFragment extends BaseFragment {
      */
     public void loadDataSource(){
         LogUtil.wtf(getFromExtras+" : "+currentCategory);
-        genrename = null;
+        // Null unless a genre is browsed, so later pages of a sorted genre keep to it.
+        genrename = extras.getString(getString(R.string.genrename));
         switch (getFromExtras){
             case "my_komiks":
                 text_title.setText(getString(R.string.mykomiks));
@@ -149,14 +151,14 @@ public class ComicListFragment extends BaseFragment {
             // otherwise null is sent.
             case "rating":
                 //Using currentCategory for param
-                fetchfromAPI(currentCategory, getString(R.string.rating_param), page,null);
+                fetchfromAPI(currentCategory, getString(R.string.rating_param), page,genrename);
                 break;
             case "subscription":
                 //Using currentCategory for param
-                fetchfromAPI(currentCategory,getString(R.string.subscription_param),page,null);
+                fetchfromAPI(currentCategory,getString(R.string.subscription_param),page,genrename);
                 break;
             case "latest_release_date":
-                fetchfromAPI(currentCategory,getString(R.string.date_param),page,null);
+                fetchfromAPI(currentCategory,getString(R.string.date_param),page,genrename);
                 break;
             // Genre browse: category and genre name both come from the intent extras.
             default:
@@ -186,6 +188,8 @@ public class ComicListFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     LogUtil.wtf(e.getLocalizedMessage());
+                    // The page was not loaded, so the next scroll asks for it again.
+                    checknext = true;
                 }
 
                 @Override
@@ -215,9 +219,9 @@ public class ComicListFragment extends BaseFragment {
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         adapter.notifyDataSetChanged();
                     }
-                    // The adapter is reattached on each page, which resets the RecyclerView's
-                    // bound views.
-                    recyclerView.setAdapter(adapter);
+                    // Attached once; a later page only adds rows, so the scroll position stays.
+                    if (recyclerView.getAdapter() != adapter)
+                        recyclerView.setAdapter(adapter);
                 }
             }));
         }else{
@@ -248,7 +252,8 @@ public class ComicListFragment extends BaseFragment {
                 if (checknext) {
                     loadDataSource();
                     // Cleared only after loadDataSource runs; the response sets it again only when
-                    // there is a next page, so at most one page request is in flight.
+                    // there is a next page or the request failed, so at most one page request is in
+                    // flight.
                     checknext = false;
                 }
                 loading = true;
@@ -265,6 +270,8 @@ public class ComicListFragment extends BaseFragment {
             LogUtil.wtf(sortspinner.getItemAtPosition(position).toString());
             page = 1;
             checknext = false;
+            // A page still pending for the earlier order would add its items to the new list.
+            subscription.clear();
             // Spinner positions 1 to 3 pick rating, subscription and date sort; each restarts from
             // page 1 on a cleared list.
             switch (position){

@@ -40,8 +40,9 @@ public class ComicTabUpdates extends BaseFragment {
      */
     private int page = 1;
     /**
-     * True only while the last response had a "next" link and no fetch for that page is in flight;
-     * the scroll listener clears it before fetching, so one scroll burst starts one request.
+     * True only while the last response had a "next" link (or the last fetch failed) and no fetch
+     * for that page is in flight; the scroll listener clears it before fetching, so one scroll
+     * burst starts one request.
      */
     private boolean checknextpage = false;
     IntentFilter intentFiler = new IntentFilter("com.updates.refresh");
@@ -105,8 +106,8 @@ public class ComicTabUpdates extends BaseFragment {
         {
             LogUtil.wtf("RR Error " + e.getLocalizedMessage());
         }
-        // Resets paging when the view is recreated; the results list is not cleared here, so
-        // earlier items stay in it.
+        // Resets paging and the results when the view is recreated, so page 1 is not added twice.
+        results.clear();
         page = 1;
         initView(view);
         return view;
@@ -140,6 +141,8 @@ public class ComicTabUpdates extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 LogUtil.wtf("errorupdates " + e.getLocalizedMessage());
+                                // The page was not loaded, so the next scroll asks for it again.
+                                checknextpage = true;
                             }
 
                             @Override

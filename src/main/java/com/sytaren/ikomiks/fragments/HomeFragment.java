@@ -128,8 +128,8 @@ public class HomeFragment extends BaseFragment{
         apiClient = Shared.apiClient;
 
         initView(view);
-        // Only the featured request starts here; the row and genre requests start from its
-        // onCompleted, so a failed featured request leaves all rows empty.
+        // Only the featured request starts here; the row and genre requests start when it ends,
+        // whether it succeeds or fails.
         fetchfeaturecomic();
 
 
@@ -222,8 +222,7 @@ public class HomeFragment extends BaseFragment{
     }
 
     public void fetchfeaturecomic(){
-        // onError is empty, so onCompleted never runs, the page count is never set and setAdapter
-        // is never called when the featured request fails.
+        // When the featured request fails, the carousel stays empty and the rows still load.
         subscription.add(apiClient.getFeaturedComic(new Subscriber<SearchResponse>() {
             @Override
             public void onCompleted() {
@@ -241,7 +240,7 @@ public class HomeFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
-
+                setAdapter();
             }
 
             @Override

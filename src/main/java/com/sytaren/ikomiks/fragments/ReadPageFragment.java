@@ -32,9 +32,10 @@ public class ReadPageFragment extends Fragment {
     public static ReadPageFragment newInstance(int pagenum, String imagesource) {
         Bundle args = new Bundle();
         ReadPageFragment fragment = new ReadPageFragment();
-        // Kept on the instance, not in the arguments bundle, so a fragment recreated by the system
-        // has a null source; pagenum is ignored.
+        // Also kept in the arguments bundle, so a fragment recreated by the system has its source;
+        // pagenum is ignored.
         fragment.imagesource = imagesource;
+        args.putString("imagesource", imagesource);
         fragment.setArguments(args);
 
         return fragment;
@@ -43,6 +44,7 @@ public class ReadPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_page, container, false);
+        imagesource = getArguments().getString("imagesource");
 
         initView(view);
         return view;

@@ -40,8 +40,8 @@ public class SearchFragment extends BaseFragment {
     private List<Result> comics;
     private ApiClient apiClient;
     /**
-     * True only while the last response reported a next page; it gates the scroll listener from
-     * requesting more.
+     * True only while the last response reported a next page, or the last request failed; it gates
+     * the scroll listener from requesting more.
      */
     private boolean checknextpage = false;
     private int page = 1;
@@ -110,6 +110,8 @@ public class SearchFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             LogUtil.wtf("Error Message: " + e.getMessage());
+                            // The page was not loaded, so the next scroll asks for it again.
+                            checknextpage = true;
                         }
                         @Override
                         public void onNext(SearchResponse searchResponse) {
@@ -154,8 +156,9 @@ public class SearchFragment extends BaseFragment {
                 }
                 LogUtil.wtf(searchEdit.getText().toString());
                 searchpreviewContainer.setVisibility(View.GONE);
-                // Clearing the results and resetting to page 1 makes each new search start fresh
-                // instead of appending to earlier results.
+                // Dropping a pending page, clearing the results and resetting to page 1 makes each
+                // new search start fresh instead of appending to earlier results.
+                subscription.clear();
                 comics.clear();
                 page = 1;
                 fetchSearch(page);

@@ -101,7 +101,8 @@ public class StubServer {
     private final Seed db;
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
-    private int pageIds, deviceIds;
+    private int pageIds, deviceIds, pageSize = 10;
+    private final Map<String, long[]> upsets = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -158,6 +159,21 @@ public class StubServer {
         return ch.id;
     }
 
+    /** Test hook: lists are served that many to a page when the app asks no limit. */
+    public synchronized void pageSize(int size) {
+        pageSize = size;
+    }
+
+    /** Test hook: the next request whose path and query hold that text is answered 500. */
+    public synchronized void failNext(String text) {
+        upsets.put(text, new long[]{500, 0});
+    }
+
+    /** Test hook: the next request whose path and query hold that text is answered that much later. */
+    public synchronized void delayNext(String text, long millis) {
+        upsets.put(text, new long[]{200, millis});
+    }
+
     private void numberPages(Chapter ch) {
         ch.firstPageId = pageIds + 1;
         pageIds += ch.pages.size();
@@ -168,6 +184,12 @@ public class StubServer {
     private synchronized void handle(HttpExchange x) throws IOException {
         try {
             String path = x.getRequestURI().getPath();
+            for (String text : new ArrayList<>(upsets.keySet())) {
+                if (!x.getRequestURI().toString().contains(text)) continue;
+                long[] upset = upsets.remove(text);
+                Thread.sleep(upset[1]);
+                if (upset[0] != 200) throw new Reply((int) upset[0], detail("Server error."));
+            }
             if (path.startsWith("/media/")) {
                 byte[] b = path.contains("..") ? null : resource("media/" + path.substring(7));
                 if (b == null) throw new Reply(404, detail("Not found."));
@@ -190,7 +212,7 @@ public class StubServer {
             else send(x, 200, "application/json", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
         } catch (Reply r) {
             send(x, r.code, "application/json", gson.toJson(r.body).getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(x, 500, "application/json", gson.toJson(detail(String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -471,8 +493,8 @@ public class StubServer {
     }
 
     /** One page of a list: query params page (1-based) and limit (default 10). */
-    private static Map<String, Object> page(HttpExchange x, Map<String, String> q, List<?> all) {
-        int limit = Math.max(1, number(q.get("limit"), 10)), page = Math.max(1, number(q.get("page"), 1));
+    private Map<String, Object> page(HttpExchange x, Map<String, String> q, List<?> all) {
+        int limit = Math.max(1, number(q.get("limit"), pageSize)), page = Math.max(1, number(q.get("page"), 1));
         int from = Math.min((page - 1) * limit, all.size()), to = Math.min(from + limit, all.size());
         return m("count", all.size(), "total_pages", (all.size() + limit - 1) / limit,
                 "next", to < all.size() ? link(x, q, page + 1) : null, "previous", page > 1 ? link(x, q, page - 1) : null,
