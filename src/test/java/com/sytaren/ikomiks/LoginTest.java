@@ -3,6 +3,7 @@ package com.sytaren.ikomiks;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -100,6 +101,19 @@ public class LoginTest {
         assertEquals("juan", SessionStore.getUserName(app));
         RecyclerView genres = (RecyclerView) home.findViewById(R.id.allgenre_recyclerview);
         AppRunner.idleUntil("genres", () -> genres.getAdapter() != null && genres.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void logInOfflineIsToldAndWorksOnceBackOnline() {
+        LoginActivity login = openLogin();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        goOffline();
+        logIn(login, "juan", "komiks2017");
+        assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        login.findViewById(R.id.text_login).performClick();
+        assertTrue(AppRunner.follow() instanceof SplashActivity);
     }
 
     @Test

@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivity {
                       userLogin();
                       else{
                           Toast.makeText(context,getString(R.string.nointernet),Toast.LENGTH_LONG).show();
+                          loginText.setOnClickListener(new listener());
                       }
                   }
                   break;
@@ -192,6 +193,7 @@ public class LoginActivity extends BaseActivity {
                         userLogin();
                     else {
                         Toast.makeText(context, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
+                        loginText.setOnClickListener(new listener());
                     }
                 }
                 return true;
