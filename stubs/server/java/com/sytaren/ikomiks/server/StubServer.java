@@ -169,7 +169,7 @@ public class StubServer {
         upsets.put(text, new long[]{500, 0});
     }
 
-    /** Test hook: the next request whose path and query hold that text is answered that much later. */
+    /** Test hook: the next request whose path and query hold that text is answered that much later; the server answers no other request meanwhile. */
     public synchronized void delayNext(String text, long millis) {
         upsets.put(text, new long[]{200, millis});
     }
@@ -492,7 +492,7 @@ public class StubServer {
                 "has_downloaded", u.downloaded.contains(ch.id), "status", "published", "is_new", !u.read.contains(ch.id));
     }
 
-    /** One page of a list: query params page (1-based) and limit (default 10). */
+    /** One page of a list: query params page (1-based) and limit (default pageSize, 10 unless a test sets it). */
     private Map<String, Object> page(HttpExchange x, Map<String, String> q, List<?> all) {
         int limit = Math.max(1, number(q.get("limit"), pageSize)), page = Math.max(1, number(q.get("page"), 1));
         int from = Math.min((page - 1) * limit, all.size()), to = Math.min(from + limit, all.size());
