@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity {
         IntentFilter callInterceptorIntentFilter = new IntentFilter("com.firebase.received");
         registerReceiver(myBroadCastReceiver, callInterceptorIntentFilter);
         if(this.getIntent().hasExtra("chapter_update")) {
-            chapterUpdate = (ChapterUpdate) this.getIntent().getParcelableExtra("chapter_update");
+            chapterUpdate = this.getIntent().getParcelableExtra("chapter_update");
         }
         Bundle extras =  new Bundle();
         extras = this.getIntent().getExtras();

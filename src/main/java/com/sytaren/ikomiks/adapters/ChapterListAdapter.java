@@ -117,16 +117,16 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A chapter known to DownloadManager shows "Saving..." until its download is complete,
             // then "Saved"; the save listener of a recycled row is dropped in that branch.
             if(DownloadManager.getInstance().isExisted(chapterResult.id)){
-                ((viewHolder)holder).saveText.setOnClickListener(null);
-                ((viewHolder)holder).saveText.setText("Saving...");
+                view.saveText.setOnClickListener(null);
+                view.saveText.setText("Saving...");
                 if(DownloadManager.getInstance().isChapterDownloadComplete(chapterResult.id))
-                    ((viewHolder)holder).saveText.setText("Saved");}
+                    view.saveText.setText("Saved");}
             else {
-                ((viewHolder)holder).saveText.setText("Save");
-                ((viewHolder)holder).saveText.setOnClickListener(new View.OnClickListener() {
+                view.saveText.setText("Save");
+                view.saveText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((viewHolder)holder).saveText.setText("Saving...");
+                        view.saveText.setText("Saving...");
                         listener.onSelect(chapterResult);
                     }
                 });

@@ -22,7 +22,6 @@ import com.sytaren.ikomiks.utils.NetUtil;
 import com.tonyodev.fetch.Fetch;
 import com.tonyodev.fetch.request.Request;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,9 +110,7 @@ public class ComicLibSubscribeAdapter extends RecyclerView.Adapter<RecyclerView.
                         extra.putParcelable("result", result);
                         extra.putParcelable("author", user);
                         extra.putParcelable("price", result.price);
-                        // The cast requires genres to be an ArrayList at runtime, or it throws
-                        // ClassCastException.
-                        extra.putParcelableArrayList("genre", (ArrayList)result.genres);
+                        extra.putParcelableArrayList("genre", result.genres);
 
                         // Navigation happens only when a network is available; otherwise a short
                         // toast is shown.

@@ -3,7 +3,6 @@ package com.sytaren.ikomiks.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.sytaren.ikomiks.models.User;
 import com.sytaren.ikomiks.utils.LogUtil;
 import com.sytaren.ikomiks.utils.NetUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ComicLibUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -100,9 +98,7 @@ public class ComicLibUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             extra.putParcelable("result", result1);
                             extra.putParcelable("author", user);
                             extra.putParcelable("price", result1.price);
-                            // The cast requires genres to be an ArrayList at runtime. Any other
-                            // List implementation throws ClassCastException here.
-                            extra.putParcelableArrayList("genre", (ArrayList<? extends Parcelable>) result1.genres);
+                            extra.putParcelableArrayList("genre", result1.genres);
 
                     // The detail screen opens only while a network is available. Otherwise a short
                     // toast is shown and nothing opens.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.sytaren.ikomiks.models.Result;
 import com.sytaren.ikomiks.models.User;
 import com.sytaren.ikomiks.utils.NetUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -126,8 +124,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             extra.putParcelable("result", result);
                             extra.putParcelable("author", user);
                             extra.putParcelable("price", result.price);
-                            // genres must be an ArrayList at runtime for this cast to succeed.
-                            extra.putParcelableArrayList("genre", (ArrayList<? extends Parcelable>) result.genres);
+                            extra.putParcelableArrayList("genre", result.genres);
 
                     // The detail activity starts only with a network available. Otherwise a short
                     // toast is shown.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.sytaren.ikomiks.models.Result;
 import com.sytaren.ikomiks.models.User;
 import com.sytaren.ikomiks.utils.NetUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -116,8 +114,7 @@ public class MyKomiksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             extra.putParcelable("result", result);
                             extra.putParcelable("author", user);
                             extra.putParcelable("price", price);
-                            // genres must actually be an ArrayList, or this cast throws.
-                            extra.putParcelableArrayList("genre", (ArrayList<? extends Parcelable>) result.genres);
+                            extra.putParcelableArrayList("genre", result.genres);
                         // The detail screen is opened only when a network is available. Otherwise
                         // a toast is shown.
                         if(NetUtil.isNetworkAvailable(context)) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.sytaren.ikomiks.models.User;
 import com.sytaren.ikomiks.utils.LogUtil;
 import com.sytaren.ikomiks.utils.NetUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -124,8 +122,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         LogUtil.wtf(String.valueOf(comic.averageRating));
                         extra.putParcelable("author", user);
                         extra.putParcelable("price", comic.price);
-                        // genres must be an ArrayList at runtime for this cast.
-                        extra.putParcelableArrayList("genre", (ArrayList<? extends Parcelable>) comic.genres);
+                        extra.putParcelableArrayList("genre", comic.genres);
 
                     // Opening details needs a network. Otherwise a short toast is shown.
                     if(NetUtil.isNetworkAvailable(context)) {

@@ -93,7 +93,7 @@ public class ReadPageFragment extends Fragment {
         // edge (x 0) and vertically centred (y 0.5); square or portrait pages get no zoom.
         if(pagewidth > pageheight){
             page_Image.setScaleType(ImageView.ScaleType.MATRIX);
-            page_Image.setZoom((float) 2.5,  0, (float) 0.5);
+            page_Image.setZoom(2.5f,  0, 0.5f);
         }else{
             page_Image.setScaleType(ImageView.ScaleType.MATRIX);
         }
