@@ -88,7 +88,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LogUtil.wtf("@ChapterListAdapter orig cover: "+chapterResult.cover_image);
 
              if(chapterResult.cover_image!=null) {
-                 chapterResult.cover_image.replace("comics-host.example","http://203.0.113.10");
                 Glide.with(context).load(chapterResult.cover_image).centerCrop().into(view.cover_Image);
             }
 

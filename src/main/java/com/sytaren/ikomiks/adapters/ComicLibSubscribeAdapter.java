@@ -86,11 +86,6 @@ public class ComicLibSubscribeAdapter extends RecyclerView.Adapter<RecyclerView.
             view.rating_Text.setText(String.valueOf(comic.averageRating));
             view.description_Text.setText(comic.description);
             //Display image
-            String imageUrl = comic.thumbnail_image;
-            if(imageUrl!=null)
-                comic.thumbnail_image.replace(":8000","");
-
-            // Glide loads the thumbnail_image field as stored on the comic.
             Glide.with(context)
                     .load(comic.thumbnail_image)
                     .centerCrop()

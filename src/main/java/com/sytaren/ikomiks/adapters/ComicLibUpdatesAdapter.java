@@ -78,13 +78,6 @@ public class ComicLibUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             view.newchapter_Text.setText(result.update_count + " " + context.getString(R.string.newchap));
             view.description_Text.setText(result.description);
 
-            String img = result.thumbnail_image;
-
-            if (img != null) {
-                String thumbnailImageUrl = result.thumbnail_image.replace(":8000", "");
-            }
-
-            // Glide loads the thumbnail URL exactly as stored in the result.
             Glide.with(context).load(result.thumbnail_image).centerCrop().into(view.cover_ImageView);
 
             view.itemView.setOnClickListener(new View.OnClickListener() {

@@ -89,12 +89,6 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final Result comic = resultList.get(position);
             // Every result must have a non-null author and user, or binding throws.
             final User user = comic.author.user;
-            String thumbnailImage = comic.thumbnail_image;
-
-            if(thumbnailImage != null) {
-                String thumbnailImg = comic.thumbnail_image.replace(":8000","");
-
-            }
             Glide.with(context).load(comic.thumbnail_image).into(view.imageView);
             view.titleText.setText(comic.title);
             view.ratingText.setText(String.valueOf(comic.averageRating));

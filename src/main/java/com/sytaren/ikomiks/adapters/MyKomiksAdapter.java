@@ -77,13 +77,6 @@ public class MyKomiksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final myViewHolder view = (myViewHolder)holder;
             // Requires author and author.user to be non-null for every result.
             final User user = resultList.get(position).author.user;
-            String thumbnailImage = result.thumbnail_image;
-
-            if(thumbnailImage != null) {
-                String thumbnailImageUrl = result.thumbnail_image.replace(":8000", "");
-
-            }
-
                 Glide.with(context).load(result.thumbnail_image).centerCrop().into(view.coverImageView);
                 view.ratingText.setText(String.valueOf(resultList.get(position).averageRating));
                 view.titleText.setText(result.title);

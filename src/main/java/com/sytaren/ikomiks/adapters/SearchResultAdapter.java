@@ -102,11 +102,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view.authorNameText.setTypeface(fontbold);
             view.ratingText.setTypeface(fontreg);
 
-            final String image = comic.thumbnail_image;
-            if (image != null) {
-                String imageurl = comic.thumbnail_image.replace(":8000", "");
-            }
-            // Glide loads the unmodified thumbnail URL from the result.
             Glide.with(context).load(comic.thumbnail_image).centerCrop().into(view.coverImageView);
 
 
