@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,8 +94,6 @@ public class HomeActivity extends BaseActivity {
         if(this.getIntent().hasExtra("chapter_update")) {
             chapterUpdate = this.getIntent().getParcelableExtra("chapter_update");
         }
-        Bundle extras =  new Bundle();
-        extras = this.getIntent().getExtras();
         initView();
         DownloadManager.getInstance().init(getApplicationContext(),SessionStore.getUserId(getApplicationContext()),getResources().getString(R.string.live_url));
 
@@ -182,9 +179,6 @@ public class HomeActivity extends BaseActivity {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.librarynavitem).setIcon(R.drawable.ikomikslibrary_active));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.morenavitem).setIcon(R.drawable.ikomiksmore_active));
         adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-
-        TabWidget childAt=(TabWidget) tabLayout.getChildAt(2);
-
 
         viewPager.setAdapter(adapter);
         tabLayout.getTabAt(1).getIcon().setAlpha(50);
@@ -277,24 +271,19 @@ public class HomeActivity extends BaseActivity {
             }
             switch (position) {
                 case 0:
-                    HomeFragment tab1 = new HomeFragment();
-                    fragment = tab1;
+                    fragment = new HomeFragment();
                     break;
                 case 1:
-                    SearchFragment tab2 = new SearchFragment();
-                    fragment = tab2;
+                    fragment = new SearchFragment();
                     break;
                 case 2:
-                    ComicLibraryFragment tab3 = new ComicLibraryFragment();
-                    fragment = tab3;
+                    fragment = new ComicLibraryFragment();
                     break;
                 case 3:
-                    SettingsFragment tab4 = new SettingsFragment();
-                    fragment = tab4;
+                    fragment = new SettingsFragment();
                     break;
                 default:
-                    HomeFragment tabd = new HomeFragment();
-                    fragment = tabd;
+                    fragment = new HomeFragment();
                     break;
             }
 

@@ -135,11 +135,10 @@ public class LoginActivity extends BaseActivity {
 
     public void backgroundThreadShortToast(final String msg) {
         if (this != null && msg != null) {
-            final LoginActivity activity = this;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }

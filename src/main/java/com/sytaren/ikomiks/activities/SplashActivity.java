@@ -33,8 +33,6 @@ public class SplashActivity extends BaseActivity {
 
         apiClient = Shared.apiClient;
 
-        Bundle extras = new Bundle();
-
         //saving device ID
         SessionStore.saveDeviceID(this);
         LogUtil.wtf("onCreate splash");

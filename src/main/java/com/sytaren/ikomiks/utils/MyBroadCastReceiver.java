@@ -20,8 +20,6 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = new Intent(context, HomeActivity.class);
-
         LogUtil.wtf("Broadcast Receiver Firebase event");
         // Throws unless activityHandler has been called first.
         home.setBadgeText();
