@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.sytaren.ikomiks.models.SavedChapter;
 import com.sytaren.ikomiks.server.StubServer;
 import com.sytaren.ikomiks.utils.DownloadManager;
+import com.tonyodev.fetch.Fetch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class DownloadManagerTest {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("status", 0) == 903) {
+                if (intent.getIntExtra("status", 0) == Fetch.STATUS_DONE) {
                     done.add(intent.getLongExtra("chapterId", 0) + ":" + ids(manager.getAll(true)));
                 }
             }

@@ -170,7 +170,7 @@ public class ComicDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("download-manager-update-ui"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.UPDATE_UI));
     }
 
     @Override

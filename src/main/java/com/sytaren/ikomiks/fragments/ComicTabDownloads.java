@@ -15,6 +15,7 @@ import com.sytaren.ikomiks.R;
 import com.sytaren.ikomiks.adapters.ComicLibDownloadsAdapter;
 import com.sytaren.ikomiks.models.SavedChapter;
 import com.sytaren.ikomiks.utils.DownloadManager;
+import com.tonyodev.fetch.Fetch;
 
 import io.realm.RealmList;
 
@@ -44,9 +45,9 @@ public class ComicTabDownloads extends BaseFragment {
 
             adapter.notifyDataSetChanged();
 
-            // Every update redraws the rows, but status 903 also rebuilds the list from
+            // Every update redraws the rows, but a finished download also rebuilds the list from
             // DownloadManager.
-            if(intent.getIntExtra("status", 0) == 903) {
+            if(intent.getIntExtra("status", 0) == Fetch.STATUS_DONE) {
                 refreshData();
             }
 
@@ -69,7 +70,7 @@ public class ComicTabDownloads extends BaseFragment {
         super.onResume();
         // Registered in onResume and unregistered in onPause, so updates are only received while
         // the tab is visible.
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("download-manager-update-ui"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.UPDATE_UI));
 
         refreshData();
 

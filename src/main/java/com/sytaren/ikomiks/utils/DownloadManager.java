@@ -60,15 +60,14 @@ public class DownloadManager {
             // The chapter this update is about, taken before a finished download starts the next.
             long chapterId = downloadingChapter != null ? downloadingChapter.getChapterId() : 0;
 
-            // 903: download done, 902: download paused
-            if (status == 903) {
+            if (status == Fetch.STATUS_DONE) {
                 // extract
                 ZipUtil.extract(dir + "/", String.valueOf(downloadingChapter.getChapterId()));
 
                 // Must come after extraction: it clears downloadingChapter and starts the next
                 // queued chapter, which changes dir contents and the current chapter id.
                 changeStateToDone();
-            } else if (status == 902) {
+            } else if (status == Fetch.STATUS_PAUSED) {
                 isDownloading = false;
             }
 
