@@ -36,8 +36,8 @@ public class ReadComicActivity extends BaseActivity {
     private ApiClient apiClient;
     private List<PageResult> pageResults;
     private TextView placeholdertext;
-    private String comicid;
-    private boolean flag = true;
+    private String chapterId;
+    private boolean navigationShown = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class ReadComicActivity extends BaseActivity {
         setContentView(R.layout.activity_read_comic);
         apiClient = Shared.apiClient;
         pageResults = new ArrayList<>();
-        comicid = getIntent().getExtras().getString("chapterid");
+        chapterId = getIntent().getExtras().getString("chapterid");
         initView();
 
     }
@@ -66,7 +66,7 @@ public class ReadComicActivity extends BaseActivity {
         imagePrev.setOnClickListener(new onclickfunctions());
         imageClose.setOnClickListener(new onclickfunctions());
         viewPager.setOnClickListener(new onclickfunctions());
-        String path = DownloadManager.getInstance().getDir()+"/"+comicid;
+        String path = DownloadManager.getInstance().getDir()+"/"+chapterId;
         File f = new File(path);
         if(f.exists()){
         File file[] = f.listFiles();
@@ -88,7 +88,7 @@ public class ReadComicActivity extends BaseActivity {
     }
 
     public void fetchPage() {
-        subscription.add(apiClient.fetchPages(comicid,getString(R.string.total_page))
+        subscription.add(apiClient.fetchPages(chapterId,getString(R.string.total_page))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FetchPagesResponse>() {
@@ -141,9 +141,9 @@ public class ReadComicActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.viewPager:
-                    if(!flag) {
+                    if(!navigationShown) {
                         navigation_container.setVisibility(View.VISIBLE);
-                        flag = true;
+                        navigationShown = true;
                     }
                     break;
             }
@@ -151,11 +151,11 @@ public class ReadComicActivity extends BaseActivity {
     }
 
     public void shownav(){
-        if(!flag) {
+        if(!navigationShown) {
             navigation_container.setVisibility(View.VISIBLE);
-            flag = true;
+            navigationShown = true;
         }else{
-            flag = false;
+            navigationShown = false;
             navigation_container.setVisibility(View.GONE);
         }
     }

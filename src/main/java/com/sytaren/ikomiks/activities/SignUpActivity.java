@@ -170,43 +170,43 @@ public class SignUpActivity extends BaseActivity {
         
         // Every check runs even after one fails, so all invalid fields get their error marker in a
         // single pass; the result is true only when no check failed.
-        boolean maxline = true;
+        boolean valid = true;
 
         //checks if empty and puts false if its empty
         if(checkEmptyField(firstnameEdit)){
-            maxline = false;
+            valid = false;
         }
 
         if(checkEmptyField(lastnameEdit)){
-            maxline = false;
+            valid = false;
         }
 
         if(checkEmptyField(usernameEdit)){
-            maxline = false;
+            valid = false;
         }
 
         if(checkEmptyField(passwordEdit)){
-            maxline = false;
+            valid = false;
         }
 
         if(checkEmptyField(confirmpasswordEdit)){
-            maxline = false;
+            valid = false;
         }
 
         if(checkEmptyField(emailEdit)){
-            maxline = false;
+            valid = false;
         }
 
         //checks email pattern correct
         if(!android.util.Patterns.EMAIL_ADDRESS.matcher(emailEdit.getText()).matches()){
 
             emailEdit.setError(getString(R.string.notvalidemail));
-            maxline = false;
+            valid = false;
         }
 
         //checks password
         if(checkPassword()){
-            maxline = false;
+            valid = false;
         }
         
         Date today = new Date();
@@ -218,16 +218,16 @@ public class SignUpActivity extends BaseActivity {
             // birthDate is only set by the picker, so it is non-null whenever the field is
             // non-empty.
             if(simpleDateFormat.format(birthDate).compareTo(simpleDateFormat.format(today)) >= 0){
-                maxline = false;
+                valid = false;
                 birthdateEdit.setError("Birthdate not valid");
             }
 
         }
         else{
-            maxline = false;
+            valid = false;
         }
         
-        return maxline;
+        return valid;
     }
 
     public boolean checkEmptyField(EditText editText){
@@ -250,12 +250,12 @@ public class SignUpActivity extends BaseActivity {
      */
     public boolean checkPassword(){
 
-        boolean nErr = false;
+        boolean hasError = false;
 
         //checks if password equals confirmpassword, flags an error if not
         if(!(passwordEdit.getText().toString().equals(confirmpasswordEdit.getText().toString()))){
             confirmpasswordEdit.setError(getString(R.string.passwordnotmatch));
-            nErr = true;
+            hasError = true;
 
         }
 
@@ -263,7 +263,7 @@ public class SignUpActivity extends BaseActivity {
         if(passwordEdit.getText().toString().contains(usernameEdit.getText().toString())){
             if(passwordEdit.length() < usernameEdit.length() || passwordEdit.length() == usernameEdit.length()){
 
-                nErr = true;
+                hasError = true;
                 passwordEdit.setError(getString(R.string.passwordtoosimilartousername));
 
             }
@@ -272,18 +272,18 @@ public class SignUpActivity extends BaseActivity {
         //checks if password less than 8 characters
         if(passwordEdit.length() < 8){
 
-            nErr = true;
+            hasError = true;
             passwordEdit.setError(getString(R.string.password8));
         }
 
         //checks if password is numeric
         if(passwordEdit.getText().toString().matches("[0-9]+")){
 
-            nErr = true;
+            hasError = true;
             passwordEdit.setError(getString(R.string.passwordtoonumeric));
         }
 
-        return nErr;
+        return hasError;
     }
 
     public void newUser(){
@@ -321,10 +321,10 @@ public class SignUpActivity extends BaseActivity {
                             // The cast assumes every error from the client is a RetrofitError; any
                             // other Throwable type would throw a ClassCastException here.
                             RetrofitError retrofitError = (RetrofitError) e;
-                            NewUserResponse nUR = (NewUserResponse) retrofitError.getBody();
+                            NewUserResponse response = (NewUserResponse) retrofitError.getBody();
 
                             //no error body, e.g. when the request never reached the server
-                            if(nUR == null){
+                            if(response == null){
                                 signupText.setEnabled(true);
                                 return;
                             }
@@ -332,7 +332,7 @@ public class SignUpActivity extends BaseActivity {
                             // Each non-null field in the error body marks a server-side rejection
                             // of that input; several can apply at once and each gets its own toast
                             // and field error.
-                            if(nUR.getUsername() !=null){
+                            if(response.getUsername() !=null){
 
                                 Log.wtf("response",getString(R.string.userexist));
 
@@ -340,7 +340,7 @@ public class SignUpActivity extends BaseActivity {
                                 usernameEdit.setError(getString(R.string.userexist));
                             }
 
-                            if(nUR.getPassword2() !=null){
+                            if(response.getPassword2() !=null){
 
                                 Log.wtf("reponse",getString(R.string.passwordtoocommon));
 
@@ -348,7 +348,7 @@ public class SignUpActivity extends BaseActivity {
                                 passwordEdit.setError(getString(R.string.passwordtoocommon));
                             }
 
-                            if(nUR.getEmail() !=null){
+                            if(response.getEmail() !=null){
 
                                 Log.wtf("response",getString(R.string.emailalreadyused));
 

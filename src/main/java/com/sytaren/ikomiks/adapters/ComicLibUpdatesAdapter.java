@@ -87,11 +87,11 @@ public class ComicLibUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Bundle extra = new Bundle();
                     // The result is read again at click time using the position captured at bind
                     // time. That position must still be valid when the row is tapped.
-                    Result result1 = resultList.get(position);
-                            extra.putParcelable("result", result1);
+                    Result clickedResult = resultList.get(position);
+                            extra.putParcelable("result", clickedResult);
                             extra.putParcelable("author", user);
-                            extra.putParcelable("price", result1.price);
-                            extra.putParcelableArrayList("genre", result1.genres);
+                            extra.putParcelable("price", clickedResult.price);
+                            extra.putParcelableArrayList("genre", clickedResult.genres);
 
                     // The detail screen opens only while a network is available. Otherwise a short
                     // toast is shown and nothing opens.

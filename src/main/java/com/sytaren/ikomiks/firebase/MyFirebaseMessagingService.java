@@ -34,10 +34,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The comic_id entry is only logged and null-checked here; it does not steer what follows.
-        String type = remoteMessage.getData().get("comic_id");
-        LogUtil.wtf("Data Type comic id : " + type);
+        String comicId = remoteMessage.getData().get("comic_id");
+        LogUtil.wtf("Data Type comic id : " + comicId);
         // A data-only message has no notification part, so its body is logged only when present.
-        if(type == null && remoteMessage.getNotification() != null)
+        if(comicId == null && remoteMessage.getNotification() != null)
             Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         Log.wtf(TAG, "From: " + remoteMessage.getFrom());
@@ -64,15 +64,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Intent inten = new Intent("com.firebase.received");
-        inten.putExtras(b);
+        Intent broadcast = new Intent("com.firebase.received");
+        broadcast.putExtras(b);
 
 
         // Action is set on the activity intent after its PendingIntent was already created, so the
         // action has no effect on that PendingIntent.
         intent.setAction("waat");
         // Carries the chapter_update parcel to any receiver of com.firebase.received.
-        this.sendBroadcast(inten);
+        this.sendBroadcast(broadcast);
         LogUtil.wtf("afterinten");
 
         // Second, extra-free broadcast so update lists can reload; its receivers listen locally.

@@ -321,10 +321,10 @@ public class ComicDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             LogUtil.wtf("clicked in GiveRating");
-            GiveRatingDialogFragment tab = GiveRatingDialogFragment.newInstance();
+            GiveRatingDialogFragment dialog = GiveRatingDialogFragment.newInstance();
             // Request code 1337 identifies this fragment's result from the rating dialog.
-            tab.setTargetFragment(ComicDetailFragment.this, 1337);
-            tab.show(getFragmentManager(), "ratingdialog");
+            dialog.setTargetFragment(ComicDetailFragment.this, 1337);
+            dialog.show(getFragmentManager(), "ratingdialog");
         }
     }
 
@@ -333,18 +333,18 @@ public class ComicDetailFragment extends BaseFragment {
      * always goes to the collapsed branch.
      */
     public class viewmorelistener implements View.OnClickListener {
-        boolean flag = true;
+        boolean collapsed = true;
 
         @Override
         public void onClick(View v) {
 
-            if (flag && descriptionText.getLineCount() > 5) {
+            if (collapsed && descriptionText.getLineCount() > 5) {
                 arrowImage.setRotation(90);
-                flag = false;
+                collapsed = false;
                 descriptionText.setMaxLines(descriptionText.getLineCount());
             } else {
                 arrowImage.setRotation(270);
-                flag = true;
+                collapsed = true;
                 descriptionText.setMaxLines(5);
             }
         }

@@ -171,13 +171,13 @@ public class ComicListFragment extends BaseFragment {
         }
     }
 
-    public void fetchfromAPI(String category,String getFromExtras,int parampage,String genre){
+    public void fetchfromAPI(String category,String sortby,int parampage,String genre){
 
         if(NetUtil.isNetworkAvailable(context)) {
 
             // Added to the base fragment's subscription set, presumably so it ends with the
             // fragment.
-            subscription.add(apiClient.getcomicLibrary(category, getFromExtras, parampage,genre,new Subscriber<SearchResponse>() {
+            subscription.add(apiClient.getcomicLibrary(category, sortby, parampage,genre,new Subscriber<SearchResponse>() {
 
                 @Override
                 public void onCompleted() {
