@@ -157,7 +157,12 @@ public class LoginTest {
         assertNull(SessionStore.restoreAccessToken(app));
         assertEquals("Someone Logged In your account, please login again", ShadowToast.getTextOfLatestToast());
         AppRunner.launch(splash);
-        assertTrue(AppRunner.follow() instanceof LoginActivity);
+        // Every request that the ended session had in flight starts SplashActivity once more, some
+        // of them after the launched splash has opened Login: wait for Login among them.
+        AppRunner.idleUntil("LoginActivity to start", () -> {
+            Intent next = AppRunner.nextStarted();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test
