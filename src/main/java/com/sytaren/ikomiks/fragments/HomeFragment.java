@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment{
     private ImageView mostpopularmore;
     private ImageView mykomiksmore;
     private ImageView newreleasemore;
-    private ImageView search_Edit;
+    private ImageView searchImage;
 
     private MyKomiksAdapter myKomiksAdapter;
     private MyKomiksAdapter mostpopularAdapter;
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment{
         mykomiksmore = (ImageView) view.findViewById(R.id.ImageView_mykomiks_more);
         mostpopularmore = (ImageView) view.findViewById(R.id.ImageView_mostpopular_more);
         newreleasemore = (ImageView) view.findViewById(R.id.ImageView_newreleases_more);
-        search_Edit = (ImageView) view.findViewById(R.id.image_search);
+        searchImage = (ImageView) view.findViewById(R.id.image_search);
 
 
         mykomiklayoutmanager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment{
         mykomiksmore.setOnClickListener(new onclickListener());
         mostpopularmore.setOnClickListener(new onclickListener());
         newreleasemore.setOnClickListener(new onclickListener());
-        search_Edit.setOnClickListener(new onclickSearchListener());
+        searchImage.setOnClickListener(new onclickSearchListener());
 
 
 
